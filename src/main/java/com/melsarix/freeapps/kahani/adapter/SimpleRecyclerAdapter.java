@@ -1,7 +1,6 @@
 package com.melsarix.freeapps.kahani.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,7 @@ import com.melsarix.freeapps.kahani.model.Item;
 import java.util.List;
 
 /**
- * Lists the stories by title and short text; unread titles are bold, read ones are plain.
+ * Lists the stories by title and short text; read ones are dimmed.
  */
 public class SimpleRecyclerAdapter extends RecyclerView.Adapter<SimpleRecyclerAdapter.ViewHolder> {
 
@@ -49,8 +48,8 @@ public class SimpleRecyclerAdapter extends RecyclerView.Adapter<SimpleRecyclerAd
     public void onBindViewHolder(ViewHolder holder, int position) {
         Item item = items.get(position);
         holder.titleTextView.setText(item.getTitle());
-        holder.titleTextView.setTypeface(null, item.isReaded() ? Typeface.NORMAL : Typeface.BOLD);
         holder.shortTextView.setText(item.getShortText());
+        holder.itemView.setAlpha(item.isReaded() ? 0.5f : 1f);
     }
 
     @Override

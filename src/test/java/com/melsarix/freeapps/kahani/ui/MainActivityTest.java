@@ -1,0 +1,123 @@
+package com.melsarix.freeapps.kahani.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melsarix.freeapps.kahani.R;
+import com.melsarix.freeapps.kahani.model.Item;
+import com.melsarix.freeapps.kahani.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String STORE = "market://details?id=com.melsarix.freeapps.kahani";
+
+    static ActivityController<MainActivity> start(String... titles) {
+        for (String title : titles) {
+            new Item(title, title + " in short", title + " in full", false, 0).save();
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private View row(MainActivity main, int position) {
+        return ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(position);
+    }
+
+    private String title(MainActivity main, int position) {
+        return ((TextView) row(main, position).findViewById(R.id.titleTextView)).getText().toString();
+    }
+
+    private String nextStarted(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void theListShowsNewestFirstAndATapMarksTheStoryReadAndOpensIt() {
+        ActivityController<MainActivity> controller = start("Old", "New");
+        MainActivity main = controller.get();
+        assertEquals("New", title(main, 0));
+        assertEquals("Old", title(main, 1));
+        assertEquals(1f, row(main, 0).getAlpha(), 0);
+
+        row(main, 0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("index", -1));
+        assertTrue(Item.findById(Item.class, MainActivity.items.get(0).getId()).isReaded());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.5f, row(main, 0).getAlpha(), 0);
+        assertEquals(1f, row(main, 1).getAlpha(), 0);
+    }
+
+    @Test
+    public void rateUsOpensTheStoreAppOrElseTheWebPage() {
+        MainActivity main = start().get();
+        shadowOf(main).clickMenuItem(R.id.action_rateus);
+        assertEquals(STORE, nextStarted(main));
+
+        Intent web = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.melsarix.freeapps.kahani"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(main).clickMenuItem(R.id.action_rateus);
+        assertEquals(web.getDataString(), nextStarted(main));
+    }
+
+    @Test
+    public void onEveryFourthLaunchBackAsksBeforeExiting() {
+        new Utils(RuntimeEnvironment.getApplication()).saveIntPreferences("count", 3);
+        MainActivity main = start().get();
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rateNow).performClick();
+        assertEquals(STORE, nextStarted(main));
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void otherwiseBackExitsOnlyWhenPressedTwiceWithinTwoSeconds() throws InterruptedException {
+        MainActivity main = start().get();
+        main.onBackPressed();
+        assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
