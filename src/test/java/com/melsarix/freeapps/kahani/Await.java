@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,5 +30,17 @@ public final class Await {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the latest dialog is a MaterialDialog whose title or content is the text. */
+    public static MaterialDialog dialog(String text) {
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && (text.equals(latest().getTitleView().getText().toString())
+                || text.equals(latest().getContentView().getText().toString())));
+        return latest();
+    }
+
+    private static MaterialDialog latest() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -14,9 +14,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.melsarix.freeapps.kahani.Await;
+import com.melsarix.freeapps.kahani.Backend;
 import com.melsarix.freeapps.kahani.R;
 import com.melsarix.freeapps.kahani.model.Item;
 import com.melsarix.freeapps.kahani.util.Utils;
+import com.orm.SugarRecord;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -119,5 +128,59 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Stores the 103 bundled stories and the given number of downloaded ones, and sets total_item. */
+    private void store(int downloaded, int totalItem) {
+        List<Item> items = new ArrayList<>();
+        for (int i = 0; i < 103 + downloaded; i++) {
+            items.add(new Item("Stored " + i, "", "", false, i < 103 ? 0 : 1));
+        }
+        SugarRecord.saveInTx(items);
+        new Utils(RuntimeEnvironment.getApplication()).saveIntPreferences("total_item", totalItem);
+    }
+
+    private void serve(String title, boolean verified) throws Exception {
+        Backend.create("Item", new JSONObject().put("title", title).put("text", title + "\nin full").put("isVerified", verified));
+    }
+
+    @Test
+    public void whenTheServerHasNewStoriesYesDownloadsThem() throws Exception {
+        Backend.purge("Item");
+        serve("Unverified", false);
+        serve("Verified", true);
+        store(0, 1);
+        MainActivity main = start().get();
+        Await.dialog("New Stories Available").getActionButton(DialogAction.POSITIVE).performClick();
+        Await.dialog("added 1 new stories");
+        assertEquals(104, Item.count(Item.class));
+        assertEquals("Verified", MainActivity.items.get(0).getTitle());
+        assertEquals("Verifiedin full", MainActivity.items.get(0).getShortText());
+    }
+
+    @Test
+    public void syncFetchesTheVerifiedStoriesPastThoseDownloadedTenAtATime() throws Exception {
+        Backend.purge("Item");
+        for (int i = 1; i <= 12; i++) {
+            serve("Verified " + i, true);
+        }
+        serve("Unverified", false);
+        store(1, 1);
+        MainActivity main = start().get();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        Await.dialog("added 10 new stories");
+        assertEquals("Verified 11", MainActivity.items.get(0).getTitle());
+        assertEquals("Verified 2", MainActivity.items.get(9).getTitle());
+        assertEquals(11, Item.find(Item.class, "n = ?", "1").size());
+
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        Await.dialog("added 1 new stories");
+        assertEquals("Verified 12", MainActivity.items.get(0).getTitle());
+
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        Await.dialog("Up to date !");
+        assertEquals(115, Item.count(Item.class));
     }
 }
