@@ -189,6 +189,10 @@ public class MainActivity extends AppCompatActivity {
 
                 } else {
                     Log.d("DEBUG", "Error: " + e.getMessage());
+                    progressDialog.dismiss();
+                    new MaterialDialog.Builder(MainActivity.this)
+                            .title("Oops").content("There is something wrong, please try later")
+                            .positiveText("OK").show();
                 }
             }
         });

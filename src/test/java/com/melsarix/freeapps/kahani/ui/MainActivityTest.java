@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,5 +184,30 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_sync);
         Await.dialog("Up to date !");
         assertEquals(115, Item.count(Item.class));
+    }
+
+    /** Sets a static field of the Parse SDK and gives back its value before. */
+    private static Object setParse(String className, String fieldName, Object value) throws Exception {
+        Field field = Class.forName("com.parse." + className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        Object before = field.get(null);
+        field.set(null, value);
+        return before;
+    }
+
+    @Test
+    public void aSyncThatCannotReachTheServerClosesItsProgressAndSaysSo() throws Exception {
+        Object server = setParse("ParseRESTCommand", "server", new URL("http://127.0.0.1:1/parse/"));
+        Object retryDelay = setParse("ParseRequest", "defaultInitialRetryDelay", 1L);
+        try {
+            store(0, 0);
+            MainActivity main = start().get();
+            shadowOf(main).clickMenuItem(R.id.action_sync);
+            Await.dialog("Oops");
+            assertFalse(main.progressDialog.isShowing());
+        } finally {
+            setParse("ParseRESTCommand", "server", server);
+            setParse("ParseRequest", "defaultInitialRetryDelay", retryDelay);
+        }
     }
 }
