@@ -63,8 +63,8 @@ public class SimpleRecyclerAdapter extends RecyclerView.Adapter<SimpleRecyclerAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-            shortTextView = (TextView) itemView.findViewById(R.id.shortTextView);
+            titleTextView = itemView.findViewById(R.id.titleTextView);
+            shortTextView = itemView.findViewById(R.id.shortTextView);
             itemView.setOnClickListener(this);
         }
 

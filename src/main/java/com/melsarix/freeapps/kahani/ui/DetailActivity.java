@@ -23,9 +23,9 @@ public class DetailActivity extends AppCompatActivity implements ScrollViewListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        scrollView = (ObservableScrollView) findViewById(R.id.scrollView);
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
-        fullTextView = (TextView) findViewById(R.id.fullTextView);
+        scrollView = findViewById(R.id.scrollView);
+        titleTextView = findViewById(R.id.titleTextView);
+        fullTextView = findViewById(R.id.fullTextView);
 
         Item item = MainActivity.items.get(getIntent().getIntExtra("index", 0));
         titleTextView.setText(item.getTitle());

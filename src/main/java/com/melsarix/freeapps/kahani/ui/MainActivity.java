@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         util = new Utils(MainActivity.this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -307,11 +307,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
 
-        TextView titleDialog = (TextView) dialog.findViewById(R.id.dialogText);
+        TextView titleDialog = dialog.findViewById(R.id.dialogText);
 
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
-        TextView rateNow = (TextView) dialog.findViewById(R.id.rateNow);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
+        TextView rateNow = dialog.findViewById(R.id.rateNow);
         if (type == 1) {
             rateNow.setVisibility(View.GONE);
             titleDialog.setText("New update available, please update App to continue");

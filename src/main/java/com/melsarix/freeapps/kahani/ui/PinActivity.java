@@ -44,34 +44,34 @@ public class PinActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_pin_code);
         utils = new Utils(PinActivity.this);
 
-        keyboardview = (LinearLayout)findViewById(R.id.keyboardview);
+        keyboardview = findViewById(R.id.keyboardview);
 
-        rootPin = (RelativeLayout)findViewById(R.id.rootPin);
+        rootPin = findViewById(R.id.rootPin);
 
-        pin_round_view = (LinearLayout)findViewById(R.id.pin_round_view);
+        pin_round_view = findViewById(R.id.pin_round_view);
 
-        pin_code_textview = (TextView)findViewById(R.id.pin_code_textview);
-        step_textview =  (TextView)findViewById(R.id.pin_code_step_textview);
-        vw1 = (View)findViewById(R.id.pin_code_round1);
-        vw2 = (View)findViewById(R.id.pin_code_round2);
-        vw3 = (View)findViewById(R.id.pin_code_round3);
-        vw4 = (View)findViewById(R.id.pin_code_round4);
-
-
+        pin_code_textview = findViewById(R.id.pin_code_textview);
+        step_textview =  findViewById(R.id.pin_code_step_textview);
+        vw1 = findViewById(R.id.pin_code_round1);
+        vw2 = findViewById(R.id.pin_code_round2);
+        vw3 = findViewById(R.id.pin_code_round3);
+        vw4 = findViewById(R.id.pin_code_round4);
 
 
-        pass_1 = (Button)findViewById(R.id.pin_code_button_1);
-        pass_2 = (Button)findViewById(R.id.pin_code_button_2);
-        pass_3 = (Button)findViewById(R.id.pin_code_button_3);
-        pass_4 = (Button)findViewById(R.id.pin_code_button_4);
-        pass_5 = (Button)findViewById(R.id.pin_code_button_5);
-        pass_6 = (Button)findViewById(R.id.pin_code_button_6);
-        pass_7 = (Button)findViewById(R.id.pin_code_button_7);
-        pass_8 = (Button)findViewById(R.id.pin_code_button_8);
-        pass_9 = (Button)findViewById(R.id.pin_code_button_9);
-        pass_0 = (Button)findViewById(R.id.pin_code_button_0);
 
-        pass_clear = (ImageView)findViewById(R.id.pin_code_button_clear);
+
+        pass_1 = findViewById(R.id.pin_code_button_1);
+        pass_2 = findViewById(R.id.pin_code_button_2);
+        pass_3 = findViewById(R.id.pin_code_button_3);
+        pass_4 = findViewById(R.id.pin_code_button_4);
+        pass_5 = findViewById(R.id.pin_code_button_5);
+        pass_6 = findViewById(R.id.pin_code_button_6);
+        pass_7 = findViewById(R.id.pin_code_button_7);
+        pass_8 = findViewById(R.id.pin_code_button_8);
+        pass_9 = findViewById(R.id.pin_code_button_9);
+        pass_0 = findViewById(R.id.pin_code_button_0);
+
+        pass_clear = findViewById(R.id.pin_code_button_clear);
 
 
         pass_clear.setOnClickListener(this);

@@ -35,12 +35,12 @@ public class PostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_post_story);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        postTextView = (TextView) findViewById(R.id.postTextView);
-        mTitleEditText = (EditText) findViewById(R.id.mTitleEditText);
-        mNameEditText = (EditText) findViewById(R.id.mNameEditText);
-        mStoryEditText = (EditText) findViewById(R.id.mStoryEditText);
+        postTextView = findViewById(R.id.postTextView);
+        mTitleEditText = findViewById(R.id.mTitleEditText);
+        mNameEditText = findViewById(R.id.mNameEditText);
+        mStoryEditText = findViewById(R.id.mStoryEditText);
 
 
         // The dialog is built once here and reused for every post; it is indeterminate, so it

@@ -23,7 +23,7 @@ public class ShowAdActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showad);
-        loadText = (TextView) findViewById(R.id.loadText);
+        loadText = findViewById(R.id.loadText);
 
 
         if(getIntent().getExtras() != null) {

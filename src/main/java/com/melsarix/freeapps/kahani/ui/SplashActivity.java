@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        splashText = (TextView) findViewById(R.id.splashText);
+        splashText = findViewById(R.id.splashText);
         util = new Utils(this);
 
 
@@ -218,10 +218,10 @@ public class SplashActivity extends AppCompatActivity {
         window.setAttributes(wlp);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        TextView titleDialog = (TextView) dialog.findViewById(R.id.dialogText);
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
-        TextView rateNow = (TextView) dialog.findViewById(R.id.rateNow);
+        TextView titleDialog = dialog.findViewById(R.id.dialogText);
+        TextView yes = dialog.findViewById(R.id.yes);
+        TextView no = dialog.findViewById(R.id.no);
+        TextView rateNow = dialog.findViewById(R.id.rateNow);
 
         if (type == 1) {
             rateNow.setVisibility(View.GONE);
