@@ -154,7 +154,7 @@ public class PinActivity extends Activity implements View.OnClickListener {
 
             strCheck = sb.toString();
 
-            if(strCheck.length() == 4){
+            if(strCheck.length() == Max){
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

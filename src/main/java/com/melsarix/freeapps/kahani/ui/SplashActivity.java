@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity {
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wlp.gravity = Gravity.BOTTOM;
         // This replaces every window flag on the dialog with this single value.
-        wlp.flags = 0x00000002;
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
@@ -240,11 +240,11 @@ public class SplashActivity extends AppCompatActivity {
                     try {
                         // Tries the Play Store app first; if no app handles market links, it falls
                         // back to the web page.
-                        Intent toLoaunch = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+appPackageName));
+                        Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
                         startActivity(toLoaunch);
                         finish();
                     } catch (ActivityNotFoundException anfe) {
-                        Intent toLoaunch = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
+                        Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
                         startActivity(toLoaunch);
                         finish();
                     }
@@ -268,10 +268,10 @@ public class SplashActivity extends AppCompatActivity {
                 dialog.cancel();
                 String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                 try {
-                    Intent toLoaunch = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+appPackageName));
+                    Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
                     startActivity(toLoaunch);
                 } catch (ActivityNotFoundException anfe) {
-                    Intent toLoaunch = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
+                    Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
                     startActivity(toLoaunch);
                 }
             }
