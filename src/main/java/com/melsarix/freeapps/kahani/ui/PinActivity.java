@@ -149,7 +149,7 @@ public class PinActivity extends Activity implements View.OnClickListener {
 
             for (int i = 0; i < arrayList.size(); i++)
             {
-                sb.append("" + String.valueOf(arrayList.get(i)));
+                sb.append(arrayList.get(i));
             }
 
             strCheck = sb.toString();

@@ -63,10 +63,9 @@ public class SplashActivity extends AppCompatActivity {
             if(util.isConnectedToInternet()) {
                 getMetaData();
             } else {
-                Handler temp = new Handler();
                 // With no connection, the splash stays up for 2 seconds and then moves on without
                 // the metadata check.
-                temp.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         openMainActivity();
