@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
 
-        setAdapterTOList();
+        setAdapterToList();
 
         // launch counter, used by onBackPressed to decide when to show the exit dialog
         int count = util.loadIntPreferences("count");
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         yesNoDialog.dismiss();
-                        getfromServer();
+                        getFromServer();
                     }
                 })
                 .content("New stories added to server. Do you want to download latest stories now ?");
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case R.id.action_sync:
-                getfromServer();
+                getFromServer();
                 break;
 
 
@@ -168,9 +168,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    void getfromServer() {
+    void getFromServer() {
         progressDialog.show();
-        Log.d("DEBUG", "getfromServer");
+        Log.d("DEBUG", "getFromServer");
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Item");
         query.addAscendingOrder("createdAt");
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
             if (result.equalsIgnoreCase("1")) {
                 title = "Updated";
                 msg = "added " + itemList.size() + " new stories";
-                setAdapterTOList();
+                setAdapterToList();
             } else {
                 title = "Up to date !";
                 msg = "Your database is already up to date";
@@ -365,9 +365,9 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    void setAdapterTOList() {
+    void setAdapterToList() {
         adapter = new SimpleRecyclerAdapter(this, getItemFromDB());
-        adapter.SetOnItemClickListener(new SimpleRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new SimpleRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pst) {
                 Intent i = new Intent(MainActivity.this, DetailActivity.class);

@@ -57,7 +57,7 @@ public class PostActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Nothing is sent unless every field passes validation; a failing field shows its
                 // own toast instead.
-                if(validateAllFeild()) {
+                if(validateAllFields()) {
                     progressDialog.show();
                     ParseObject po = new ParseObject("Item");
                     // Appending "" turns the Editable into a String, so Parse stores plain text.
@@ -107,7 +107,7 @@ public class PostActivity extends AppCompatActivity {
      * Checks name, title, then story, and stops at the first failure, so only one toast shows per
      * tap.
      */
-    boolean validateAllFeild() {
+    boolean validateAllFields() {
         boolean valid = false;
         if(Utils.isEditTextEmpty(mNameEditText)) {
             Toast.makeText(this, "Name is required." , Toast.LENGTH_SHORT).show();

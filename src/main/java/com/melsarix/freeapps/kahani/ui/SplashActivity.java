@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
                         util.saveIntPreferences("total_item" , metadata.get(0).getInt("total_item"));
                         // The version check runs only after the preferences are saved, since it
                         // reads them back.
-                        chechForNewVersion();
+                        checkForNewVersion();
                     } else {
                         openMainActivity();
                     }
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    private void chechForNewVersion() {
+    private void checkForNewVersion() {
         try {
             int verCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             Log.d("DEBUG", "play_version = " + util.loadIntPreferences("play_version") + " versionCode = " + verCode);
