@@ -36,7 +36,7 @@ public class PinActivity extends Activity implements View.OnClickListener {
     int Max=4;
     TextView pin_code_textview, step_textview;
     LinearLayout pin_round_view, keyboardview;
-    public String temp = null;
+    public String firstPin = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -160,14 +160,14 @@ public class PinActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void run() {
                         if (isSetMode) {
-                            if (temp == null) {
+                            if (firstPin == null) {
                                 step_textview.setText("Confirm PIN");
-                                temp = strCheck;
+                                firstPin = strCheck;
                                 removeAll();
 
 
                             } else {
-                                if (strCheck.equalsIgnoreCase(temp)) {
+                                if (strCheck.equalsIgnoreCase(firstPin)) {
                                     Log.d("DEBUG", "both pin correct");
                                     utils.savePreferences("pin", strCheck);
                                     Toast.makeText(PinActivity.this, "Your PIN set successfully. Plese note it down - " + strCheck, Toast.LENGTH_LONG).show();
@@ -175,7 +175,7 @@ public class PinActivity extends Activity implements View.OnClickListener {
                                     startActivity(i);
                                     finish();
                                 } else {
-                                    temp = null;
+                                    firstPin = null;
                                     Log.d("DEBUG", "both pin not correct");
                                     step_textview.setText("Create 4 digit PIN");
                                     removeAll();
