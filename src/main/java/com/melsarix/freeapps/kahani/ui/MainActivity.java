@@ -156,11 +156,11 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_rateus:
                 String appPackageName = getPackageName();
                 try {
-                    Intent toLoaunc = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                    startActivity(toLoaunc);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                    startActivity(storeIntent);
                 } catch (ActivityNotFoundException anfe) {
-                    Intent toLoaunc = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                    startActivity(toLoaunc);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                    startActivity(storeIntent);
                 }
                 break;
         }
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
                 if (e == null) {
 
                     MainActivity.this.itemList = itemList;
-                    new LongOperation().execute("");
+                    new SaveStoriesTask().execute("");
 
 
                 } else {
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class SaveStoriesTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         if (util.loadIntPreferences("count") > 0 && util.loadIntPreferences("count") % 4 == 0) {
-            showDDialog(0);
+            showCloseAppDialog(0);
         } else {
             int periodTime = 2000;
             if (back_pressed + periodTime > System.currentTimeMillis())
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    void showDDialog(final int type) {
+    void showCloseAppDialog(final int type) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
@@ -327,11 +327,11 @@ public class MainActivity extends AppCompatActivity {
                 else if (type == 1) {
                     String appPackageName = getPackageName();
                     try {
-                        Intent toLoaunc = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                        startActivity(toLoaunc);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                        startActivity(storeIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        Intent toLoaunc = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                        startActivity(toLoaunc);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                        startActivity(storeIntent);
                     }
                 }
             }
@@ -353,11 +353,11 @@ public class MainActivity extends AppCompatActivity {
                 dialog.cancel();
                 String appPackageName = getPackageName();
                 try {
-                    Intent toLoaunc = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
-                    startActivity(toLoaunc);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                    startActivity(storeIntent);
                 } catch (ActivityNotFoundException anfe) {
-                    Intent toLoaunc = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                    startActivity(toLoaunc);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                    startActivity(storeIntent);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
         // asset.
         if(items.size() == 0) {
             splashText.setText("Welcome,\nPlease Wait...");
-            new LongOperation().execute("");
+            new SeedStoriesTask().execute("");
         } else {
             splashText.setText("Welcome Back,\nPlease Wait...");
             if(util.isConnectedToInternet()) {
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        openMainActivity();
+                        openPinActivity();
                     }
                 }, 2000);
             }
@@ -77,11 +77,11 @@ public class SplashActivity extends AppCompatActivity {
 
 
     // Seeds the local database from the bundled story.json asset
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class SeedStoriesTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             InputStream is;
-            String strDtaa = null;
+            String result = null;
             try {
                 is = getAssets().open("story.json");
                 // available() is used as the whole file size, assuming the asset can be read in
@@ -103,21 +103,21 @@ public class SplashActivity extends AppCompatActivity {
                     new Item(jsonItem.getString("title") , shortText , fullText , false , 0).save();
                 }
                 // An empty string means success; it stays null if reading or parsing failed.
-                strDtaa = "";
+                result = "";
             } catch (IOException ex) {
                 Log.d("DEBUG", "IOException " + ex.getMessage());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            return strDtaa;
+            return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
             // The main screen opens even when seeding failed, so the app may start with no
             // stories.
-            openMainActivity();
+            openPinActivity();
         }
 
         @Override
@@ -135,9 +135,9 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Every path out of the splash ends here, and finish() takes the splash off the back stack.
      */
-    void openMainActivity() {
-        Intent mainIntent = new Intent(SplashActivity.this, PinActivity.class);
-        startActivity(mainIntent);
+    void openPinActivity() {
+        Intent pinIntent = new Intent(SplashActivity.this, PinActivity.class);
+        startActivity(pinIntent);
         finish();
     }
 
@@ -165,11 +165,11 @@ public class SplashActivity extends AppCompatActivity {
                         // reads them back.
                         checkForNewVersion();
                     } else {
-                        openMainActivity();
+                        openPinActivity();
                     }
                 } else {
                     Log.d("DEBUG", "Error: " + e.getMessage());
-                    openMainActivity();
+                    openPinActivity();
                 }
             }
         });
@@ -183,13 +183,13 @@ public class SplashActivity extends AppCompatActivity {
             // The update prompt needs both a newer store version and a live connection; otherwise
             // the app carries on.
             if(util.loadIntPreferences("play_version") > verCode && util.isConnectedToInternet()) {
-                showDDialog(1);
+                showCloseAppDialog(1);
             } else {
-                openMainActivity();
+                openPinActivity();
             }
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
-            openMainActivity();
+            openPinActivity();
         }
     }
 
@@ -198,7 +198,7 @@ public class SplashActivity extends AppCompatActivity {
      * Type 1 is a forced update prompt with no rating option; type 0 closes the activity when
      * "yes" is tapped.
      */
-    void showDDialog(int type) {
+    void showCloseAppDialog(int type) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
@@ -239,12 +239,12 @@ public class SplashActivity extends AppCompatActivity {
                     try {
                         // Tries the Play Store app first; if no app handles market links, it falls
                         // back to the web page.
-                        Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
-                        startActivity(toLoaunch);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
+                        startActivity(storeIntent);
                         finish();
                     } catch (ActivityNotFoundException anfe) {
-                        Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
-                        startActivity(toLoaunch);
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
+                        startActivity(storeIntent);
                         finish();
                     }
                 }
@@ -267,11 +267,11 @@ public class SplashActivity extends AppCompatActivity {
                 dialog.cancel();
                 String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                 try {
-                    Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
-                    startActivity(toLoaunch);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+appPackageName));
+                    startActivity(storeIntent);
                 } catch (ActivityNotFoundException anfe) {
-                    Intent toLoaunch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
-                    startActivity(toLoaunch);
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+appPackageName));
+                    startActivity(storeIntent);
                 }
             }
         });
